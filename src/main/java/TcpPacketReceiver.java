@@ -12,7 +12,7 @@ public class TcpPacketReceiver {
 
 	/** サーバーソケット */
 	private ServerSocket server;
-	private Socket client;
+	private volatile Socket client;
 	/** 受信ポート番号 */
 	private int serverPort;
 	/** 起動・終了フラグ */
@@ -54,6 +54,9 @@ public class TcpPacketReceiver {
 		this.isRunning = false;
 		try{
 			this.server.close();
+			if (this.client != null) {
+				this.client.close();
+			}
 		}catch(IOException ex){
 			ex.printStackTrace();
 		}

@@ -40,10 +40,14 @@ public class TcpPacketSender {
 
 	/**
 	 * Server側にTCPパケットを送る
+	 * @throws IOException 送信に失敗した時
 	 */
-	public void send() {
+	public void send() throws IOException {
 		this.output.println("send a tcp packet");
 		this.output.flush();
+		if (this.output.checkError()) {
+			throw new IOException("Send error : " + this.serverIp + " (" + this.serverPort + ")");
+		}
 		System.out.println("Send to (" + this.counter++ + ") : " + this.serverIp + " (" + this.serverPort + ")");
 	}
 	/**

@@ -7,7 +7,9 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +54,30 @@ class ConsoleProgramsTest {
 		assertTrue(sender.exits());
 		assertEquals(1, sender.count("java.net.ConnectException"));
 		assertEquals(0, sender.count("Send to"));
+	}
+
+	@Test
+	void tcpSenderWithNoLimitEndsWithAnErrorWhenTheReceiverResetsTheConnection() throws Exception {
+		try (ServerSocket receiver = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Program sender = new Program("TcpPacketSender", "127.0.0.1", String.valueOf(receiver.getLocalPort()), "0");
+			Socket connection = receiver.accept();
+			connection.setSoLinger(true, 0);
+			connection.close();
+			assertTrue(sender.exits());
+			assertEquals(1, sender.count("java.io.IOException: Send error : 127.0.0.1 (" + receiver.getLocalPort() + ")"));
+		}
+	}
+
+	@Test
+	void tcpReceiverEndsOnStopWhileASilentSenderIsConnected() throws Exception {
+		int port = freePort();
+		Program receiver = new Program("TcpPacketReceiver", String.valueOf(port));
+		receiver.await("Stop Command : stop", 1);
+		try (Socket silent = new Socket("127.0.0.1", port)) {
+			receiver.await("Connected : 127.0.0.1", 1);
+			receiver.input.println("stop");
+			assertTrue(receiver.exits());
+		}
 	}
 
 	@Test
@@ -103,6 +129,9 @@ class ConsoleProgramsTest {
 		/** Waits for the program to end and for all it printed. */
 		boolean exits() throws InterruptedException {
 			boolean ended = this.process.waitFor(20, TimeUnit.SECONDS);
+			if (!ended) {
+				this.process.destroyForcibly();
+			}
 			this.reader.join(5000);
 			return ended;
 		}

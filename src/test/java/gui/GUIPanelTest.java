@@ -13,7 +13,9 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -86,6 +88,42 @@ class GUIPanelTest {
 		assertEquals(protocol.equals("tcp"), consoleText(receiver).contains("Connected : 127.0.0.1"));
 		assertEquals("パケット受信", this.<JButton>field(receiver, protocol + "RecvBtn").getText());
 		assertTrue(this.<JButton>field(receiver, protocol + "SendBtn").isEnabled());
+	}
+
+	@Test
+	void tcpSendingEndsWithAnErrorWhenTheReceiverResetsTheConnection() throws Exception {
+		GUIPanel sender = openWindow();
+		try (ServerSocket receiver = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			onEdt(() -> {
+				this.<JTextField>field(sender, "tcpIpField").setText("127.0.0.1");
+				this.<JTextField>field(sender, "tcpPortField").setText(String.valueOf(receiver.getLocalPort()));
+				this.<JSpinner>field(sender, "counter").setValue(3);
+				this.<JButton>field(sender, "tcpSendBtn").doClick();
+			});
+			Socket connection = receiver.accept();
+			connection.setSoLinger(true, 0);
+			connection.close();
+			awaitConsole(sender, "Stop sending", 1);
+			String sent = consoleText(sender);
+			assertTrue(sent.contains("Send error : 127.0.0.1 (" + receiver.getLocalPort() + ")"), sent);
+			assertFalse(sent.contains("Send to (2)"), sent);
+		}
+	}
+
+	@Test
+	void stoppingTcpReceivingClosesTheConnectionOfASilentSender() throws Exception {
+		GUIPanel receiver = openWindow();
+		int port = freePort();
+		onEdt(() -> {
+			this.<JTextField>field(receiver, "tcpPortField").setText(String.valueOf(port));
+			this.<JButton>field(receiver, "tcpRecvBtn").doClick();
+		});
+		try (Socket silent = new Socket("127.0.0.1", port)) {
+			awaitConsole(receiver, "Connected : 127.0.0.1", 1);
+			onEdt(() -> this.<JButton>field(receiver, "tcpRecvBtn").doClick());
+			silent.setSoTimeout(5000);
+			assertEquals(-1, silent.getInputStream().read());
+		}
 	}
 
 	@Test

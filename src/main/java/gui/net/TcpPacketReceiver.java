@@ -15,7 +15,7 @@ public class TcpPacketReceiver {
 
   private ServerSocket server;
 
-  private Socket client;
+  private volatile Socket client;
 
   private int serverPort;
 
@@ -58,6 +58,9 @@ public class TcpPacketReceiver {
     isRunning = false;
     try {
       server.close();
+      if (client != null) {
+        client.close();
+      }
     } catch (IOException ex) {
       console.write(ex.getMessage());
     }

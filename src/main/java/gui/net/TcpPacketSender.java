@@ -81,6 +81,11 @@ public class TcpPacketSender {
   private void send() {
     output.println("send a tcp packet");
     output.flush();
+    if (output.checkError()) {
+      console.write("Send error : " + serverIp + " (" + serverPort + ")");
+      stop();
+      return;
+    }
     console.write("Send to (" + (counter++)+ ") : " + serverIp 
         + " (" + serverPort + ")");
   }
