@@ -90,7 +90,7 @@ public class TcpPacketSender {
 			// コンソールから送信するパケット数を入力
 			System.out.print("Please input number of times (0 is no limits):\n>> ");
 			int count = Integer.parseInt(reader.readLine());
-			boolean hasNoLimits = count == 0 ?  true : false;
+			boolean hasNoLimits = count == 0;
 
 			// TCPパケット送信を開始
 			TcpPacketSender sender = new TcpPacketSender(ip, port);

@@ -94,7 +94,7 @@ public class UdpPacketSender {
 			// コンソールから送信するパケット数を入力
 			System.out.print("Please input number of times (0 is no limits):\n>> ");
 			int count = Integer.parseInt(reader.readLine());
-			boolean hasNoLimits = count == 0 ?  true : false;
+			boolean hasNoLimits = count == 0;
 
 			// UDPパケット送信を開始
 			UdpPacketSender sender = new UdpPacketSender(ip, port);

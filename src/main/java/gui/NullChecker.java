@@ -11,7 +11,7 @@ public final class NullChecker {
 	 * @return nullか判断した真偽値
 	 */
 	public static boolean isNull(String str) {
-		return str == null || str.trim().isEmpty() ? true : false;
+		return str == null || str.trim().isEmpty();
 	}
 
 }
