@@ -63,8 +63,6 @@ public final class GUIPanel extends JFrame {
 	/** UDP Packet送信クラス */
 	private UdpPacketSender udpSender;
 
-	/** このクラスのインスタンス */
-	private GUIPanel panel = this;
 	/** TabPaneを表すクラス */
 	private JTabbedPane rootTab;
 
@@ -172,7 +170,7 @@ public final class GUIPanel extends JFrame {
 						GUIPanel.this.tcpSender = new TcpPacketSender(
 								GUIPanel.this.tcpIpField.getText(),
 					            Integer.parseInt(GUIPanel.this.tcpPortField.getText()),
-					            GUIPanel.this.panel,
+					            GUIPanel.this,
 					            GUIPanel.this.console);
 
 						// TCPパケット送信開始
@@ -214,7 +212,7 @@ public final class GUIPanel extends JFrame {
 						GUIPanel.this.tcpRecv = new TcpPacketReceiver(
 					            Integer.parseInt(GUIPanel.this.tcpPortField.getText()),
 					            GUIPanel.this.console,
-					            GUIPanel.this.panel);
+					            GUIPanel.this);
 
 						// TCPパケット受信開始
 						GUIPanel.this.tcpRecv.start();
@@ -303,7 +301,7 @@ public final class GUIPanel extends JFrame {
 						GUIPanel.this.udpSender = new UdpPacketSender(
 								GUIPanel.this.udpIpField.getText(),
 					            Integer.parseInt(GUIPanel.this.udpPortField.getText()),
-					            GUIPanel.this.panel,
+					            GUIPanel.this,
 					            GUIPanel.this.console);
 
 						// UDPパケット送信開始
@@ -346,7 +344,7 @@ public final class GUIPanel extends JFrame {
 						GUIPanel.this.udpRecv = new UdpPacketReceiver(
 					            Integer.parseInt(GUIPanel.this.udpPortField.getText()),
 					            GUIPanel.this.console,
-					            GUIPanel.this.panel);
+					            GUIPanel.this);
 
 						// UDPパケット受信開始
 						GUIPanel.this.udpRecv.start();
