@@ -97,7 +97,7 @@ public final class GUIPanel extends JFrame {
 		// 送信回数指定パネル
 		this.counter = new JSpinner();
 		this.counter.setPreferredSize(new Dimension(100, 30));
-		this.counter.setValue(new Integer(10));
+		this.counter.setValue(10);
 		JPanel northPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 5, 2));
 		northPanel.add(new JLabel("ダミーパケット送信回数："));
 		northPanel.add(this.counter);
